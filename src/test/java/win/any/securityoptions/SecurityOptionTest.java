@@ -3,6 +3,7 @@ package win.any.securityoptions;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -83,7 +84,7 @@ public class SecurityOptionTest {
 		option.removeOptionValues();
 		assertEquals(2, values.size());
 		OptionValue ov = (OptionValue) values.get(1);
-		assertEquals(null, ov.getValue());
+		assertNull(ov.getValue());
 		assertEquals(SecurityOption.DISPLAY_BITMASK, ov.getType());
 		assertEquals("C", ov.getDescription()); //$NON-NLS-N$
 		assertEquals("C", ov.getTranslatedDescription()); //$NON-NLS-N$
