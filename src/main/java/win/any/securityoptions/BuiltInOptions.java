@@ -241,22 +241,22 @@ public class BuiltInOptions {
 				}
 				// Constructing the byte array - 2 hexa digits of elementary input array
 				// make a single character/byte  
-				byte[] userBetterNameAraw = new byte[(int)length];
-				for (int i=0; i<userBetterNameAraw.length; i++){
-					userBetterNameAraw[i] = (byte)(bytes[(int)(offset*2)+(2*i)]*16 
+				byte[] accountNameBytes = new byte[(int)length];
+				for (int i=0; i<accountNameBytes.length; i++){
+					accountNameBytes[i] = (byte)(bytes[(int)(offset*2)+(2*i)]*16 
 							+ bytes[(int)(offset*2)+(2*i)+1]); 
 				}
 				// The name stays empty only if the encoding lookup fails. UTF-16LE is a charset
 				// every Java platform must support.
-				String userBetterName="";
+				String accountName="";
 				try {
-					userBetterName = new String(userBetterNameAraw, "UTF-16LE"); //$NON-NLS-N$					
+					accountName = new String(accountNameBytes, "UTF-16LE"); //$NON-NLS-N$					
 				} catch (UnsupportedEncodingException e) {
 					log.error("Error parsing account name: " //$NON-NLS-N$
 							+ e.getMessage());
 				}
 				addValueToMap(SecurityOption.TARGET_VALUE,
-						userBetterName);
+						accountName);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class SecurityOption {
 	/** Property name containing option origin (registry key name with values) */
 	public static final String SOURCE_KEYNAME = "SourceKeyName"; //$NON-NLS-N$
 
-	/** Target (windows) registy key (PREFIX_HKEY_LOCAL_MACHINE + ...) */
+	/** Target (windows) registry key (PREFIX_HKEY_LOCAL_MACHINE + ...) */
 	public static final String TARGET_KEY = "TargetKey"; //$NON-NLS-N$
 
 	/** Target (windows) property name, within TARGET_KEY, from which we read the value */
@@ -82,7 +82,7 @@ public class SecurityOption {
 	/** Name of the registry key which this object is based on */
 	protected String regKeyName = null;
 
-	/** Soruce registry key */
+	/** Source registry key */
 	protected final RegistryKey key;
 
 	protected Logger log = null;
@@ -275,21 +275,21 @@ public class SecurityOption {
 		log.debug("Evaluating DisplayType = " + displayTypeNum); //$NON-NLS-N$
 
 		// take display type into account
-		String optionaPropKey = null;
+		String additionalPropKey = null;
 		boolean obligatory = false;
 		// Units are optional for NUMERIC. LIST and BITMASK cannot be shown without their choices
 		// or flags, so a failed read is rethrown for those.
 		switch (displayTypeNum) {
 		case DISPLAY_NUMERIC:
-			optionaPropKey = SRCVAL_DISPLAY_UNITS;
+			additionalPropKey = SRCVAL_DISPLAY_UNITS;
 			break;
 		case DISPLAY_LIST:
 			obligatory = true;
-			optionaPropKey = SRCVAL_DISPLAY_CHOICES;
+			additionalPropKey = SRCVAL_DISPLAY_CHOICES;
 			break;
 		case DISPLAY_BITMASK:
 			obligatory = true;
-			optionaPropKey = SRCVAL_DISPLAY_FLAGS;
+			additionalPropKey = SRCVAL_DISPLAY_FLAGS;
 			break;
 		case DISPLAY_BOOLEAN:
 		case DISPLAY_STRING:
@@ -302,12 +302,12 @@ public class SecurityOption {
 							+ displayTypeNum);
 		}
 
-		if (optionaPropKey != null) {
+		if (additionalPropKey != null) {
 			try {
-				readValue(aKey, optionaPropKey);
+				readValue(aKey, additionalPropKey);
 			} catch (RegistryException e) {
 				log.debug("Error reading additional property: '" //$NON-NLS-N$
-						+ optionaPropKey + "' [obligatory='" //$NON-NLS-N$
+						+ additionalPropKey + "' [obligatory='" //$NON-NLS-N$
 						+ obligatory + "'"); //$NON-NLS-N$
 				if (obligatory) {
 					throw e;
@@ -477,11 +477,11 @@ public class SecurityOption {
 	}
 
 	private void processListValue(String aTargetVal, final List aOpts) {
-		long longType;
+		long targetNum;
 		if (isHex(aTargetVal)) {
-			longType = hexToLong(aTargetVal);
+			targetNum = hexToLong(aTargetVal);
 		} else {
-			longType = Long.parseLong(aTargetVal);
+			targetNum = Long.parseLong(aTargetVal);
 		}
 		// The first matching key wins. With no match, the value is null and the description is the
 		// display name.
@@ -490,7 +490,7 @@ public class SecurityOption {
 			// human readable text
 			Object[] pair = (Object[]) aOpts.get(i);
 			long num = ((Long) pair[0]).longValue();
-			if (longType == num) {
+			if (targetNum == num) {
 				addOptionValue(new OptionValue(DISPLAY_MULTIVALUED, pair[0] + "", pair[1] + "")); //$NON-NLS-N$ //$NON-NLS-N$ //$NON-NLS-N$				
 				return;
 			}
@@ -501,11 +501,11 @@ public class SecurityOption {
 	}
 
 	private void processBitmaskValue(String aTargetVal, final List aOpts) {
-		long longType;
+		long targetNum;
 		if (isHex(aTargetVal)) {
-			longType = hexToLong(aTargetVal);
+			targetNum = hexToLong(aTargetVal);
 		} else {
-			longType = Long.parseLong(aTargetVal);
+			targetNum = Long.parseLong(aTargetVal);
 		}
 		boolean hasPairs = false;
 		for (int i = 0; i < aOpts.size(); i++) {
@@ -516,7 +516,7 @@ public class SecurityOption {
 			// Every flag whose bits are all set in the value is reported, so a flag of 0 always
 			// matches. For example, value 5 with flags 1, 2 and 4 reports 1 and 4. When nothing
 			// matches, a single "0" entry is added.
-			if ((longType & num) == num) {
+			if ((targetNum & num) == num) {
 				addOptionValue(new OptionValue(DISPLAY_BITMASK, pair[0] + "", pair[1] + "")); //$NON-NLS-N$ //$NON-NLS-N$ //$NON-NLS-N$				
 				hasPairs = true;
 			}
