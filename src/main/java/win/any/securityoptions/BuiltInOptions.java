@@ -88,17 +88,15 @@ public class BuiltInOptions {
 		protected void postProcessTargetValue() {
 			byte[] bytes = (byte[]) valMap
 					.get(SecurityOption.TARGET_VALUE);
-			String output = null;
 			// "1" when byte 57 is zero, "0" otherwise
 			if (bytes != null) {
 				// The value must have at least 58 bytes. A shorter one throws
 				// ArrayIndexOutOfBoundsException, which getBuiltInOptions does not catch.
-				output = bytes[57] == (byte) 0 ? "1" : "0"; //$NON-NLS-N$//$NON-NLS-N$
 				// The byte[] is replaced by a String because convertTargetValue casts TARGET_VALUE
 				// to String. When the read failed, TARGET_VALUE stays null and a single
 				// empty-valued entry results.
 				addValueToMap(SecurityOption.TARGET_VALUE,
-						output);
+						bytes[57] == 0 ? "1" : "0"); //$NON-NLS-N$//$NON-NLS-N$
 			}
 		}
 	}
@@ -130,14 +128,12 @@ public class BuiltInOptions {
 		protected void postProcessTargetValue() {
 			byte[] bytes = (byte[]) valMap
 					.get(SecurityOption.TARGET_VALUE);
-			String output = null;
 			// "1" when bit 0x8 of byte 94 is not set, "0" otherwise
 			if (bytes != null) {
 				// For example, byte 0x0C gives 0x0C & 8 = 8, so "0". Byte 0x04 gives 0, so "1".
 				// The value must have at least 95 bytes.
-				output = (bytes[94] & 8) != 8 ? "1" : "0"; //$NON-NLS-N$//$NON-NLS-N$
 				addValueToMap(SecurityOption.TARGET_VALUE,
-						output);
+						(bytes[94] & 8) != 8 ? "1" : "0"); //$NON-NLS-N$//$NON-NLS-N$
 			}
 		}
 	}
@@ -169,15 +165,13 @@ public class BuiltInOptions {
 		protected void postProcessTargetValue() {
 			byte[] bytes = (byte[]) valMap
 					.get(SecurityOption.TARGET_VALUE);
-			String output = null;
 			// "1" when byte 113 is even, "0" otherwise
 			if (bytes != null) {
 				// Java bytes are signed, and an odd negative byte gives -1 here, never 0, so it
 				// still yields "0". For example, 0x14 gives "1" and 0x15 gives "0". The value must
 				// have at least 114 bytes.
-				output = bytes[113] % 2 == 0 ? "1" : "0"; //$NON-NLS-N$//$NON-NLS-N$
 				addValueToMap(SecurityOption.TARGET_VALUE,
-						output);
+						bytes[113] % 2 == 0 ? "1" : "0"); //$NON-NLS-N$//$NON-NLS-N$
 			}
 		}
 	}

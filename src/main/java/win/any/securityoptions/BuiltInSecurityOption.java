@@ -41,8 +41,7 @@ public abstract class BuiltInSecurityOption extends SecurityOption {
 			if ("(default)".equals(propName)) {
 				byteData = key.getDefaultValue().getByteData();
 			} else {
-			byteData = key.getValue((String) valMap
-					.get(SecurityOption.TARGET_PROPERTY)).getByteData();
+				byteData = key.getValue(propName).getByteData();
 			}
 			addValueToMap(SecurityOption.TARGET_VALUE,
 							byteData);
